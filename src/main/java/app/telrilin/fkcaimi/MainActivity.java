@@ -133,6 +133,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Logs.i("QITF", "创建MainActivity");
+		// 文字按钮大小：屏幕宽度的1/8（每行8个字）
+		ConstantClass.DEVICE_WIDTH = getResources().getDisplayMetrics().widthPixels;
+		ConstantClass.TEXT_BUTTON_SIZE = ConstantClass.DEVICE_WIDTH / 8;
 		// 初始化控件
 		doInitView();
 		// 初始化数据
@@ -231,6 +234,7 @@ public class MainActivity extends Activity {
 		bt1.setOnClickListener(clickListener);
 		bt2 = (Button) findViewById(R.id.content_btn_delete);
 		bt2.setOnClickListener(clickListener);
+		findViewById(R.id.content_btn_hint).setOnClickListener(clickListener);
 		mContentAnswerSuccessShare = (Button) findViewById(R.id.content_answer_success_share);
 		mContentAnswerSuccessNext = (Button) findViewById(R.id.content_answer_success_next);
 		mContentAnswerSuccessAnswer = (TextView) findViewById(R.id.content_answer_success_answer);
@@ -514,6 +518,9 @@ public class MainActivity extends Activity {
 				break;
 			case R.id.content_answer_hint_no:
 				mContentAnswerHintLayout.setVisibility(View.GONE);
+				break;
+			case R.id.content_btn_hint:
+				mContentAnswerHintLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.content_btn_delete:
 				mContentAnswerDeleteLayout.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import mobi.zendanix.sdk.ad.exitad.ExitDialog;
 import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.DownloadUtils;
@@ -32,6 +33,7 @@ public class ExitPoster {
 	private List<RApp> exitAppList;
 	private static boolean hasInit = false;
 	private int downloadType = 0;
+	private ExitDialog.ConfirmExitListener confirmExitListener = null;
 
 	private ExitPoster() {
 	}
@@ -73,6 +75,14 @@ public class ExitPoster {
 		}
 	}
 
+	/**
+	 * Shows the exit overlay; confirming calls listener instead of finishing the Activity.
+	 */
+	public void show(int downloadType, ExitDialog.ConfirmExitListener listener) {
+		confirmExitListener = listener;
+		show(downloadType);
+	}
+
 	public void close() {
 		parentView.removeAllViews();
 	}
@@ -97,11 +107,15 @@ public class ExitPoster {
 				}
 			}
 		});
-		// Confirming finishes the host Activity; cancelling only hides the overlay.
+		// Confirming calls the exit listener, or without one finishes the host Activity;
+		// cancelling only hides the overlay.
 		confirmView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((Activity) context).finish();
+				if (confirmExitListener != null)
+					confirmExitListener.onConfirmExit();
+				else
+					((Activity) context).finish();
 			}
 		});
 		cancelView.setOnClickListener(new OnClickListener() {

@@ -92,6 +92,9 @@ public class NotificationPoster {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			// NotifiDirectDownLoadActivity downloads the app at this index
+			PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+					.edit().putInt("NotificationCurIndex", curIndex).commit();
 			int icon = android.R.drawable.ic_dialog_email;
 			CharSequence tickerText = notificationAppList.get(curIndex)
 					.getName();
@@ -110,11 +113,9 @@ public class NotificationPoster {
 					NotifiDirectDownLoadActivity.class);
 			PendingIntent contentInten = PendingIntent.getActivity(context, 0,
 					notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-			notification.setLatestEventInfo(
-					context,
-					contentTitle,
-					contentText,
-					contentInten);
+			notification = Notification.Builder.recoverBuilder(context, notification)
+					.setContentTitle(contentTitle).setContentText(contentText)
+					.setContentIntent(contentInten).build();
 			// Always uses id 1, so each new notification replaces the one before it.
 			notificationManager.notify(1, notification);
 
@@ -161,11 +162,9 @@ public class NotificationPoster {
 						NotificationActivity.class);
 				PendingIntent contentInten = PendingIntent.getActivity(context,
 						0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-				notification.setLatestEventInfo(
-						context,
-						contentTitle,
-						contentText,
-						contentInten);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(contentTitle).setContentText(contentText)
+						.setContentIntent(contentInten).build();
 				notificationManager.notify(1, notification);
 
 				curIndex++;

@@ -117,7 +117,7 @@ public class RecommendListAdapter extends BaseAdapter implements
 			summary.setText(ra.getDesc());
 
 			boolean hasImage = false;
-			if (ra.getImage() != null && !ra.getImage().equals("")) {
+			if (ra.getImageUrl() != null && !ra.getImageUrl().equals("")) {
 				hasImage = true;
 				image.setImageDrawable(ResourceLoader.getBitmapDrawable(ra));
 			}

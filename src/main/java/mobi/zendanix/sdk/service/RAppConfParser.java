@@ -35,6 +35,8 @@ public class RAppConfParser {
 	public RAppConfParser(InputStream inStream) {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// 按localName匹配标签，需要命名空间感知
+			factory.setNamespaceAware(true);
 			// 禁止加载外部实体（解析器不支持时忽略）
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

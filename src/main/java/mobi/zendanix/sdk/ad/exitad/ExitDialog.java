@@ -1,0 +1,26 @@
+package mobi.zendanix.sdk.ad.exitad;
+
+import android.app.Activity;
+
+import mobi.zendanix.sdk.ad.ADSDK;
+import mobi.zendanix.sdk.common.Constant;
+import mobi.zendanix.sdk.poster.ExitPoster;
+
+/**
+ * 退出对话框：退出广告（ExitPoster）带确定和取消，确定时回调listener；退出广告关闭时直接确定
+ */
+public class ExitDialog {
+
+	public interface ConfirmExitListener {
+		void onConfirmExit();
+	}
+
+	public static void show(Activity activity, ConfirmExitListener listener) {
+		if (ADSDK.getInstance(activity).isExitOpen()) {
+			ExitPoster.getInstance(activity).show(Constant.DOWNLOAD_BY_APP,
+					listener);
+		} else {
+			listener.onConfirmExit();
+		}
+	}
+}
