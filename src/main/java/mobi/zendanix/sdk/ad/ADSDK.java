@@ -44,10 +44,11 @@ public class ADSDK {
 	 * context是显示广告的Activity
 	 */
 	public static ADSDK getInstance(Context context) {
-		if (instance == null)
+		if (instance == null) {
 			instance = new ADSDK();
+			R.init(context);
+		}
 		instance.context = context;
-		R.init(context);
 		return instance;
 	}
 
