@@ -160,12 +160,4 @@ public class AdServerJobsTest {
 		}
 		return resets;
 	}
-
-	private static String names(List<RApp> apps) {
-		List<String> names = new ArrayList<>();
-		for (RApp app : apps) {
-			names.add(app.getName());
-		}
-		return names.toString();
-	}
 }

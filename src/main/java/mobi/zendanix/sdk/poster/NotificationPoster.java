@@ -113,9 +113,11 @@ public class NotificationPoster {
 					NotifiDirectDownLoadActivity.class);
 			PendingIntent contentInten = PendingIntent.getActivity(context, 0,
 					notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-			notification = Notification.Builder.recoverBuilder(context, notification)
-					.setContentTitle(contentTitle).setContentText(contentText)
-					.setContentIntent(contentInten).build();
+			notification.setLatestEventInfo(
+					context,
+					contentTitle,
+					contentText,
+					contentInten);
 			// Always uses id 1, so each new notification replaces the one before it.
 			notificationManager.notify(1, notification);
 
@@ -162,9 +164,11 @@ public class NotificationPoster {
 						NotificationActivity.class);
 				PendingIntent contentInten = PendingIntent.getActivity(context,
 						0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-				notification = Notification.Builder.recoverBuilder(context, notification)
-						.setContentTitle(contentTitle).setContentText(contentText)
-						.setContentIntent(contentInten).build();
+				notification.setLatestEventInfo(
+						context,
+						contentTitle,
+						contentText,
+						contentInten);
 				notificationManager.notify(1, notification);
 
 				curIndex++;

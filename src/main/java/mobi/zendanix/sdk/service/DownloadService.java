@@ -249,9 +249,8 @@ public class DownloadService extends Service {
 					this, 0, notificationIntent, 0);
 
 			notification.icon = android.R.drawable.stat_sys_download_done;
-			notification = Notification.Builder.recoverBuilder(this, notification)
-					.setContentTitle(contentTitle).setContentText(contentText)
-					.setContentIntent(contentIntent).build();
+			notification.setLatestEventInfo(this, contentTitle, contentText,
+					contentIntent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		}
 		if (mNotificationManager != null) {
