@@ -207,6 +207,25 @@ public class MainActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 释放音效播放器，关闭谜语文件
+		if (mGoldMusic != null) {
+			mGoldMusic.release();
+		}
+		if (mClickMusic != null) {
+			mClickMusic.release();
+		}
+		try {
+			if (mBufReader != null) {
+				mBufReader.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * 初始化界面
 	 */
@@ -631,6 +650,8 @@ public class MainActivity extends Activity {
 				mQuestion = arr[0];
 				mAnswer = arr[1];
 				mContentQuestion.setText(arr[2]);
+				// 计数清零
+				mHelpCount = 0;
 				// 重新布置文字框
 				doLayoutWordBox();
 				// 重新布置答案构建框

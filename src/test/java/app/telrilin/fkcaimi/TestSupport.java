@@ -46,6 +46,7 @@ public final class TestSupport {
 		setStatic(ADSDK.class, "instance", null);
 		setStatic(DatabaseHelper.class, "mInstance", null);
 		setStatic(RAppService.class, "initData", false);
+		setStatic(BannerPoster.class, "instance", null);
 		setStatic(BannerPoster.class, "curIndex", 0);
 		setStatic(ExitPoster.class, "instance", null);
 		setStatic(ExitPoster.class, "curIndex", 0);

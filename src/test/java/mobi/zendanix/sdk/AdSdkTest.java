@@ -96,6 +96,17 @@ public class AdSdkTest {
 		idle(Duration.ofSeconds(5));
 		banner.performClick();
 		assertEquals(Constant.ServerFileDefaultUrl + "a.apk", nextStartedService().getStringExtra("mFileUrl"));
+
+		BannerPoster poster = BannerPoster.getInstance(activity);
+		poster.show(Constant.BANNER_POSITION, Constant.DOWNLOAD_BY_APP);
+		idle(Duration.ZERO);
+		View again = field(poster, "bannerView");
+		assertFalse(visible((View) banner.getParent()));
+		assertEquals(B, color(again.getBackground()));
+		idle(Duration.ofSeconds(5));
+		assertEquals(A, color(again.getBackground()));
+		BannerPoster.getInstance(activity).close();
+		assertFalse(visible((View) again.getParent()));
 	}
 
 	@Test
@@ -115,6 +126,16 @@ public class AdSdkTest {
 		assertEquals(D, color(popupView.getBackground()));
 		((View) field(popup, "closeView")).performClick();
 		assertFalse(visible(popupView));
+	}
+
+	@Test
+	public void withNoPopupOrExitAppsNoPopupShowsAndBackExitsAtOnce() throws Exception {
+		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		db.clearRecommendApp(db.getWritableDatabase(), 3);
+		db.clearRecommendApp(db.getWritableDatabase(), 2);
+		idle(Duration.ofSeconds(10));
+		assertFalse(visible(field(PopupPoster.getInstance(activity), "popupView")));
+		assertExits(null);
 	}
 
 	@Test
@@ -142,8 +163,9 @@ public class AdSdkTest {
 
 	@Test
 	public void backShowsTheExitAdWhoseConfirmExits() throws Exception {
-		activity.onBackPressed();
 		ExitPoster exit = ExitPoster.getInstance(activity);
+		exit.close();
+		activity.onBackPressed();
 		View overlay = field(exit, "parentView");
 		assertTrue(visible(overlay));
 		assertEquals(E, color(((View) field(exit, "exitView")).getBackground()));
@@ -155,6 +177,9 @@ public class AdSdkTest {
 		assertEquals(F, color(((View) field(exit, "exitView")).getBackground()));
 		((View) field(exit, "downloadView")).performClick();
 		assertEquals(Constant.ServerFileDefaultUrl + "f.apk", nextStartedService().getStringExtra("mFileUrl"));
+		exit.close();
+		assertFalse(visible(field(exit, "parentView")));
+		activity.onBackPressed();
 		assertExits(field(exit, "confirmView"));
 		assertTrue(activity.isFinishing());
 	}
@@ -186,6 +211,7 @@ public class AdSdkTest {
 		assertEquals(Constant.ServerFileDefaultUrl + "c.apk", nextStartedService().getStringExtra("mFileUrl"));
 		assertTrue(shown.isFinishing());
 
+		NotificationPoster.getInstance(activity).show(Constant.DOWNLOAD_BY_APP, true);
 		NotificationPoster.getInstance(activity).show(Constant.DOWNLOAD_BY_APP, true);
 		idle(Duration.ZERO);
 		Notification direct = shadowOf(manager).getNotification(1);

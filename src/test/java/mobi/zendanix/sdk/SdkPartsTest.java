@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +21,7 @@ import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.poster.RatingView;
 import mobi.zendanix.sdk.poster.RecommendListAdapter;
 import mobi.zendanix.sdk.service.RAppConfParser;
+import mobi.zendanix.sdk.service.RAppService;
 import mobi.zendanix.sdk.utils.ResourceLoader;
 
 import org.junit.Before;
@@ -40,7 +43,7 @@ public class SdkPartsTest {
 	}
 
 	@Test
-	public void theParserReadsTheRootVersionAndFiveSections() {
+	public void theParserReadsTheRootVersionAndFiveSections() throws Exception {
 		RAppConfParser parser = new RAppConfParser(ResourceLoader.getInputStreamInSDK("init_conf.xml"));
 		assertEquals("1", parser.getVersion());
 		assertEquals(2, parser.getBannerAppList().size());
@@ -68,6 +71,16 @@ public class SdkPartsTest {
 		assertEquals(0, switches.getNotiificationOpen());
 		assertEquals(60, switches.getNotiificationTime());
 		assertNull(switches.getAppRecommendList());
+
+		RAppConfParser cut = new RAppConfParser(new ByteArrayInputStream(
+				"<root version=\"8\"><banner open=\"1\" timescale=\"5\" positon=\"0\"><content><name>甲".getBytes()));
+		assertEquals("", cut.getVersion());
+		Method checkConf = RAppService.class.getDeclaredMethod("checkConf", Context.class, RAppConfParser.class);
+		checkConf.setAccessible(true);
+		assertEquals(false, checkConf.invoke(null, context, cut));
+		RAppConfParser badSwitch = new RAppConfParser(new ByteArrayInputStream(
+				"<root version=\"9\"><popup open=\"on\" timescale=\"4\"/></root>".getBytes()));
+		assertEquals("", badSwitch.getVersion());
 	}
 
 	@Test

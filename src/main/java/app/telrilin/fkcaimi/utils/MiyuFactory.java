@@ -148,6 +148,10 @@ public class MiyuFactory {
 	 * the previously stored offset.
 	 */
 	public String next() {
+		// 谜语文件没有打开
+		if (mRAF == null) {
+			return null;
+		}
 		this.content = getNextLine();
 		this.answer = getNextLine();
 		if (answer == null || "".equals(answer)) {
@@ -162,6 +166,12 @@ public class MiyuFactory {
 	public void open(Context context, String path) {
 		try {
 			this.context = context;
+			// 再次打开时先关闭上一个文件，重新计数
+			if (mRAF != null) {
+				mRAF.close();
+				mRAF = null;
+			}
+			mCount = 0;
 			mRAF = new RandomAccessFile(ConstantClass.AppDataPath + "/" + path, "r");
 			mFileLength = mRAF.length();
 			spKey="miyu_mFileCurrent" + path;
@@ -184,6 +194,9 @@ public class MiyuFactory {
 	 * previous riddle.
 	 */
 	public String prev() {
+		if (mRAF == null) {
+			return null;
+		}
 		seekBackLine(4);
 		return next();
 	}

@@ -205,6 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					version = cursor.getLong(varsionIndex);
 				}
+				cursor.close();
 
 			}
 		} catch (Exception e) {

@@ -40,23 +40,27 @@ public class BannerPoster {
 	}
 
 	/**
-	 * Builds a new instance on each call. curIndex is static, so the rotation continues from where
-	 * any earlier instance left it.
+	 * Keeps one instance, so a later close hides the banner that show put up, but replaces the
+	 * shared context on every call.
 	 */
 	public static BannerPoster getInstance(Context context) {
 		BannerPoster.context = context;
-		instance = new BannerPoster();
+		if (instance == null)
+			instance = new BannerPoster();
 		return instance;
 	}
 
 	/**
-	 * Does nothing unless BANNER_OPEN is non-zero. Each call builds and adds a new set of views.
+	 * Does nothing unless BANNER_OPEN is non-zero. Each call hides the banner shown before and
+	 * stops its rotation, then builds and adds a new set of views.
 	 */
 	public void show(int position, int downloadType) {
 		this.downloadType = downloadType;
 		if (Constant.BANNER_OPEN != 0) {
+			close();
 			init(position);
-			handler.sendEmptyMessage(MSG_SHOW_AD);
+			if (bannerAppList.size() > 0)
+				handler.sendEmptyMessage(MSG_SHOW_AD);
 		}
 
 	}

@@ -84,7 +84,10 @@ public class ExitPoster {
 	}
 
 	public void close() {
-		parentView.removeAllViews();
+		if (parentView != null) {
+			parentView.removeAllViews();
+			parentView.setVisibility(View.GONE);
+		}
 	}
 
 	private void setClickListener() {

@@ -47,8 +47,9 @@ public class NotificationPoster {
 
 	/**
 	 * Does nothing unless NOTIIFICATION_OPEN is non-zero. downloadType is saved under
-	 * "DownLoadType" for the notification activities. Direct mode reloads the list and posts on
-	 * every call; the other mode starts its loop only once per process.
+	 * "DownLoadType" for the notification activities. Direct mode reloads the list and restarts
+	 * its loop on every call; the other mode starts its loop only once per process. With no apps
+	 * nothing is posted.
 	 */
 	public void show(int downloadType, boolean downloadDirectly) {
 		Logs.d("广告开闭状态", "NotificationPoster:" + Constant.NOTIIFICATION_OPEN);
@@ -63,12 +64,15 @@ public class NotificationPoster {
 			editor.commit();
 			if (downloadDirectly) {
 				init();
-				directHandler.sendEmptyMessage(MSG_SHOW_AD_Direct);
+				directHandler.removeMessages(MSG_SHOW_AD_Direct);
+				if (notificationAppList.size() > 0)
+					directHandler.sendEmptyMessage(MSG_SHOW_AD_Direct);
 			} else {
 
 				if (!hasInit) {
 					init();
-					handler.sendEmptyMessage(MSG_SHOW_AD);
+					if (notificationAppList.size() > 0)
+						handler.sendEmptyMessage(MSG_SHOW_AD);
 				}
 				hasInit = true;
 			}

@@ -56,7 +56,8 @@ public class PopupPoster {
 		downloadType = type;
 		if (!hasInit) {
 			init();
-			adHandler.sendEmptyMessage(MSG_SHOW_AD);
+			if (popupAppList.size() > 0)
+				adHandler.sendEmptyMessage(MSG_SHOW_AD);
 		}
 		hasInit = true;
 	}
@@ -72,6 +73,8 @@ public class PopupPoster {
 			init();
 		}
 		hasInit = true;
+		if (popupAppList.size() == 0)
+			return;
 		if (which == -1) {// 如果which是-1,表示随机取值,否则是指定值
 
 			this.which = (int) (Math.random() * popupAppList.size());

@@ -167,7 +167,7 @@ public class DownloadService extends Service {
 		Intent notificationIntent = new Intent(this, this.getClass());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getService(this, 0,
 				notificationIntent, 0);
 
 		RemoteViews rv = new RemoteViews(getPackageName(),
@@ -220,7 +220,7 @@ public class DownloadService extends Service {
 				Intent notificationIntent = new Intent(this, this.getClass());
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(this,
+				PendingIntent contentIntent = PendingIntent.getService(this,
 						0, notificationIntent, 0);
 				notification.contentIntent = contentIntent;
 

@@ -47,13 +47,24 @@ public class RAppConfParser {
 			SAXParser parser = factory.newSAXParser();
 			ConfParser appParser = new ConfParser();
 			parser.parse(inStream, appParser);
-			inStream.close();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
+			// 配置文件不完整：清空版本号，调用者不使用这个配置
+			version = "";
 			e.printStackTrace();
 		} catch (IOException e) {
+			version = "";
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			version = "";
+			e.printStackTrace();
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -53,7 +53,7 @@ public class RAppService {
 	/** 配置文件地址 **/
 	private static String test_url = "http://config.example:8000/s/?q=client/node/";
 	/** 系统数据是否加载完成 */
-	private static boolean initData = false;
+	private static volatile boolean initData = false;
 
 	/**
 	 * 获取渠道号
@@ -174,12 +174,15 @@ public class RAppService {
 			InputStream inStream = ResourceLoader
 					.getInputStreamInSDK("init_conf.xml");
 			RAppConfParser parser = new RAppConfParser(inStream);
-			resetDataBase(context, parser);
-			saveSDKConf(context, parser);
-			getSDKConf(context);
-			PreferenceManager.getDefaultSharedPreferences(context).edit()
-					.putInt("zendanix_version_code", zendaNixVersionCodeNew)
-					.commit();
+			// 解析失败（没有版本号）时不使用这个配置
+			if (!"".equals(parser.getVersion())) {
+				resetDataBase(context, parser);
+				saveSDKConf(context, parser);
+				getSDKConf(context);
+				PreferenceManager.getDefaultSharedPreferences(context).edit()
+						.putInt("zendanix_version_code", zendaNixVersionCodeNew)
+						.commit();
+			}
 		}
 		initData = true;
 		new Thread() {
@@ -318,6 +321,8 @@ public class RAppService {
 				url = getServiceConfUrl(confUrl, count - 1);
 			}
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return url;
 	}
@@ -332,7 +337,13 @@ public class RAppService {
 		long version = dbh.getRecommendAppVarsion();
 		Logs.i("QITF", "数据库版本号：" + version);
 		Logs.i("QITF", "配置文件版本号：" + parser.getVersion());
-		long versionServer = Long.parseLong(parser.getVersion());
+		long versionServer;
+		try {
+			versionServer = Long.parseLong(parser.getVersion());
+		} catch (NumberFormatException e) {
+			// 没有可用的版本号（或解析失败），不更新
+			return false;
+		}
 		boolean update = versionServer > version || version == -1;
 		if (update) {
 			Logs.i("QITF", "版本不一样，更新本地版本为服务器版本");
