@@ -813,8 +813,7 @@ public class MainActivity extends Activity {
 	 */
 	private void doDeleteErrorWord() {
 
-		// Removal costs 5 gold, the same value as REMOVE_WORD_GOLD.
-		if (mGamePrice < 5) {
+		if (mGamePrice < REMOVE_WORD_GOLD) {
 			Toast.makeText(MainActivity.this, R.string.msg_gold_lack,
 					500).show();
 			return;
@@ -873,7 +872,7 @@ public class MainActivity extends Activity {
 			
 			// The charge applies only when something was removed. When nothing is left to remove,
 			// no gold is spent.
-			mGamePrice = mGamePrice - 5;
+			mGamePrice = mGamePrice - REMOVE_WORD_GOLD;
 			saveGamePrice();
 		} else {
 			// 提示没有东西可以删

@@ -90,9 +90,9 @@ public class BannerPoster {
 					downloadIndex = bannerAppList.size() - 1;
 				}
 				RApp ra = (RApp) bannerAppList.get(downloadIndex);
-				if (downloadType == 0) {
+				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, ra);
-				} else if (downloadType == 1) {
+				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {
 					DownloadUtils.downloadByBrowser(context, ra);
 				} else {
 					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();
@@ -104,29 +104,31 @@ public class BannerPoster {
 	private void init(int position) {
 		bannerAppList = RAppService.getBannerApps(context);
 		bannerView = new RelativeLayout(context);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The height is then set to a fifth of the
-		// screen width, so 720 px gives 144 px.
-		LayoutParams bannerViewParams = new LayoutParams(-1, -2);
+		// The height is set to a fifth of the screen width, so 720 px gives 144 px.
+		LayoutParams bannerViewParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		bannerViewParams.width = windowManager.getDefaultDisplay().getWidth();
 		bannerViewParams.height = bannerViewParams.width / 5;
-		// Position 1 pins the banner to the top and 0 to the bottom. Any other value adds no rule.
-		if (position == 1)
+		// A position other than TOP or BOTTOM adds no rule.
+		if (position == Constant.TOP)
 			bannerViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		if (position == 0)
+		if (position == Constant.BOTTOM)
 			bannerViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		// **关闭按钮
 		closeView = new RelativeLayout(context);
-		LayoutParams closeViewParams = new LayoutParams(-2, -2);
+		LayoutParams closeViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		closeViewParams.width = 35;
 		closeViewParams.height = 35;
 		closeViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		bannerView.addView(closeView, closeViewParams);
 
 		parentView = new RelativeLayout(context);
-		LayoutParams parentParams = new LayoutParams(-1, -1);
+		LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		((Activity) context).addContentView(parentView, parentParams);
 		parentView.addView(bannerView, bannerViewParams);
 		bannerView.setVisibility(View.GONE);

@@ -101,9 +101,9 @@ public class ExitPoster {
 					downloadIndex = exitAppList.size() - 1;
 				}
 				RApp ra = (RApp) exitAppList.get(downloadIndex);
-				if (downloadType == 0) {
+				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, ra);
-				} else if (downloadType == 1) {
+				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {
 					DownloadUtils.downloadByBrowser(context, ra);
 				} else {
 					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();
@@ -135,20 +135,23 @@ public class ExitPoster {
 		// 目的地图
 		exitView = new RelativeLayout(context);
 		// Sizes here are fixed pixel values and do not scale with screen density.
-		LayoutParams exitViewParams = new LayoutParams(-2, -2);
+		LayoutParams exitViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		exitViewParams.width = 360;
 		exitViewParams.height = 530;
 		exitViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// 下载按钮
 		downloadView = new RelativeLayout(context);
-		LayoutParams downloadViewParams = new LayoutParams(-2, -2);
+		LayoutParams downloadViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		downloadViewParams.width = 354;
 		downloadViewParams.height = 354;
 		downloadViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		exitView.addView(downloadView, downloadViewParams);
 		// 确定按钮
 		confirmView = new RelativeLayout(context);
-		LayoutParams confirmViewParams = new LayoutParams(-2, -2);
+		LayoutParams confirmViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		confirmViewParams.width = 180;
 		confirmViewParams.height = 120;
 		confirmViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -156,14 +159,16 @@ public class ExitPoster {
 		exitView.addView(confirmView, confirmViewParams);
 		// 取消按钮
 		cancelView = new RelativeLayout(context);
-		LayoutParams cancelViewParams = new LayoutParams(-2, -2);
+		LayoutParams cancelViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		cancelViewParams.width = 180;
 		cancelViewParams.height = 120;
 		cancelViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		cancelViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		exitView.addView(cancelView, cancelViewParams);
 		parentView = new RelativeLayout(context);
-		LayoutParams parentParams = new LayoutParams(-1, -1);
+		LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		((Activity) context).addContentView(parentView, parentParams);
 		// Alpha 200 of 255 dims the screen behind the exit image.
 		parentView.setBackgroundColor(Color.argb(200, 150, 150, 150));

@@ -111,8 +111,8 @@ public class NotificationPoster {
 			notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 
 			Logs.d("消息通知", "直接下载时间:" + timescale);
-			Intent notificationIntent = new Intent("android.intent.action.MAIN");
-			notificationIntent.addCategory("android.intent.category.LAUNCHER");
+			Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
+			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			notificationIntent.setClass(context,
 					NotifiDirectDownLoadActivity.class);
 			PendingIntent contentInten = PendingIntent.getActivity(context, 0,
@@ -160,9 +160,8 @@ public class NotificationPoster {
 				notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 
 				Logs.d("消息通知", "间接下载时间:" + timescale);
-				Intent notificationIntent = new Intent(
-						"android.intent.action.MAIN");
-				notificationIntent.addCategory("android.intent.category.LAUNCHER");
+				Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
+				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 				notificationIntent.setClass(context,
 						NotificationActivity.class);

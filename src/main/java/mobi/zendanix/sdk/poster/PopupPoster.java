@@ -138,9 +138,9 @@ public class PopupPoster {
 				RApp app = popupAppList.get(downloadIndex);
 
 				popupView.setVisibility(View.GONE);
-				if (downloadType == 0) {
+				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, app);
-				} else if (downloadType == 1) {
+				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {
 					DownloadUtils.downloadByBrowser(context, app);
 				} else {
 					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.DownloadUtils;
@@ -171,9 +172,9 @@ public class RecommendListAdapter extends BaseAdapter implements
 			return;
 		}
 
-		if (RecommandPoster.downloadType == 0) {
+		if (RecommandPoster.downloadType == Constant.DOWNLOAD_BY_APP) {
 			DownloadUtils.downloadByApp(mContext, ra);
-		} else if (RecommandPoster.downloadType == 1) {
+		} else if (RecommandPoster.downloadType == Constant.DOWNLOAD_BY_BROSWER) {
 			DownloadUtils.downloadByBrowser(mContext, ra);
 		} else {
 			Toast.makeText(mContext, "下载错误", Toast.LENGTH_SHORT).show();

@@ -73,7 +73,7 @@ public class DownloadService extends Service {
 			BehaviorManager.Behavior b = BehaviorManager.getInstance().new Behavior();
 			int seq = BehaviorManager.getInstance().getSequence();
 			b.seq = seq;
-			b.type = 1004;
+			b.type = AsyncTaskManager.TYPE_DOWNLOAD;
 			b.data = new Object[2];
 			b.data[0] = ra.getFileUrl();
 			b.data[1] = ra;

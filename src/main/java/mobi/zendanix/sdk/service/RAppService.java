@@ -25,6 +25,7 @@ import mobi.zendanix.sdk.utils.Utils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -303,7 +304,7 @@ public class RAppService {
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			// 请求响应码
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取相应实体
 				HttpEntity httpEntity = httpResponse.getEntity();
 				// 获得返回的字符串

@@ -21,7 +21,7 @@ import mobi.zendanix.sdk.utils.BehaviorManager.Behavior;
  * 类型1004：下载data[0]到应用（data[1]）在sdcard上的存放路径。
  */
 public class AsyncTaskManager {
-	private static final int TYPE_DOWNLOAD = 1004;
+	public static final int TYPE_DOWNLOAD = 1004;
 	private static AsyncTaskManager instance = null;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Handler handler = new Handler(Looper.getMainLooper());
