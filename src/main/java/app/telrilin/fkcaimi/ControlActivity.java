@@ -112,7 +112,6 @@ public class ControlActivity extends Activity{
 					int controlWidth = mControlLayout.getWidth();
 					int button_w = controlWidth / 8;
 					int button_h = button_w;
-					button_h *= 1;
 					
 					// Scale factor from the 640-unit design width to the real layout width; all
 					// fixed offsets below are multiplied by it. A 1080 px wide layout gives
@@ -121,7 +120,7 @@ public class ControlActivity extends Activity{
 					
 					// Design-unit distance of the first row from the bottom, scaled next. At 1080
 					// px: button_w 135, (220 + 67) × 1.6875 = 484.
-					int bottom_margin = (int) (220 + button_w / 2);
+					int bottom_margin = 220 + button_w / 2;
 					
 					bottom_margin *= ratio;
 					
@@ -181,9 +180,9 @@ public class ControlActivity extends Activity{
 								button.setBackgroundResource(R.drawable.control_btn_now);
 								// Shifting up and right by one button width centres the three-wide
 								// frame on the button's slot.
-								params.topMargin -= (int)(button_w / 1);
+								params.topMargin -= button_w;
 								mDHLayoutTop = params.topMargin;
-								params.rightMargin -= (int)(button_w / 1);
+								params.rightMargin -= button_w;
 								params.width = button_w * 3;
 								params.height = button_w * 3;
 								// A negative left margin keeps the frame's width when it would

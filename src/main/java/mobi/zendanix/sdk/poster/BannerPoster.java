@@ -89,7 +89,7 @@ public class BannerPoster {
 				if (curIndex == 0) {
 					downloadIndex = bannerAppList.size() - 1;
 				}
-				RApp ra = (RApp) bannerAppList.get(downloadIndex);
+				RApp ra = bannerAppList.get(downloadIndex);
 				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, ra);
 				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {

@@ -100,7 +100,7 @@ public class ExitPoster {
 				if (curIndex == 0) {
 					downloadIndex = exitAppList.size() - 1;
 				}
-				RApp ra = (RApp) exitAppList.get(downloadIndex);
+				RApp ra = exitAppList.get(downloadIndex);
 				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, ra);
 				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {

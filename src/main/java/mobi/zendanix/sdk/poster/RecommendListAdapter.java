@@ -69,8 +69,7 @@ public class RecommendListAdapter extends BaseAdapter implements
 	 */
 	public int getRAIndexOffset(int index) {
 		int total = mArrayList.size();
-		int offset = (mCurRAsIndex - index + total) % total;
-		return offset;
+		return (mCurRAsIndex - index + total) % total;
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class DownloadService extends Service {
 			ra.setId(mNid);
 			
 			BehaviorManager.Behavior b = BehaviorManager.getInstance().new Behavior();
-			int seq = BehaviorManager.getInstance().getSequence();
-			b.seq = seq;
+			b.seq = BehaviorManager.getInstance().getSequence();
 			b.type = AsyncTaskManager.TYPE_DOWNLOAD;
 			b.data = new Object[2];
 			b.data[0] = ra.getFileUrl();

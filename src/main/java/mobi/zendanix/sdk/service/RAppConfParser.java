@@ -228,8 +228,7 @@ public class RAppConfParser {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (tag != null) {
-				String data = new String(ch, start, length);
-				content.append(data);
+				content.append(ch, start, length);
 			}
 		}
 
