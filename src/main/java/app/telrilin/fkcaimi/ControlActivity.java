@@ -25,8 +25,8 @@ public class ControlActivity extends Activity{
 	private ScrollView mControlScroll = null;
 	private static final int MSG_INIT = 0;
 	private static final int MSG_DH = 1;
-	private static final int mWidth = 640;
-	private static final int mHeight = 3655;
+	private static final int DESIGN_WIDTH = 640;
+	private static final int DESIGN_HEIGHT = 3655;
 	private int mReadIndex = 1;
 	private RelativeLayout mDHLayout = null;
 	private int mDHLayoutTop = 0;
@@ -116,7 +116,7 @@ public class ControlActivity extends Activity{
 					// Scale factor from the 640-unit design width to the real layout width; all
 					// fixed offsets below are multiplied by it. A 1080 px wide layout gives
 					// 1.6875.
-					double ratio = mControlLayout.getWidth() / (double)mWidth; 
+					double ratio = mControlLayout.getWidth() / (double)DESIGN_WIDTH; 
 					
 					// Design-unit distance of the first row from the bottom, scaled next. At 1080
 					// px: button_w 135, (220 + 67) × 1.6875 = 484.

@@ -56,8 +56,8 @@ public class MainActivity extends Activity {
 	private static final int HELP_WORD_GOLD = 15; // 提供帮助的金币MAX
 	private static final int REMOVE_WORD_GOLD = 5; // 删除字
 	private ADSDK adsdk;
-	private Button bt1;
-	private Button bt2;
+	private Button mContentBtnAskFriend;
+	private Button mContentBtnDelete;
 	private ImageView mAnswerBack = null;
 
 	// 答案选择布局
@@ -249,10 +249,10 @@ public class MainActivity extends Activity {
 		mContentAnswerDeleteYes = (Button) findViewById(R.id.content_answer_delete_yes);
 		mContentAnswerDeleteNo = (Button) findViewById(R.id.content_answer_delete_no);
 
-		bt1 = (Button) findViewById(R.id.bt2);
-		bt1.setOnClickListener(clickListener);
-		bt2 = (Button) findViewById(R.id.content_btn_delete);
-		bt2.setOnClickListener(clickListener);
+		mContentBtnAskFriend = (Button) findViewById(R.id.bt2);
+		mContentBtnAskFriend.setOnClickListener(clickListener);
+		mContentBtnDelete = (Button) findViewById(R.id.content_btn_delete);
+		mContentBtnDelete.setOnClickListener(clickListener);
 		findViewById(R.id.content_btn_hint).setOnClickListener(clickListener);
 		mContentAnswerSuccessShare = (Button) findViewById(R.id.content_answer_success_share);
 		mContentAnswerSuccessNext = (Button) findViewById(R.id.content_answer_success_next);
@@ -720,12 +720,12 @@ public class MainActivity extends Activity {
 		} else if (mHelpCount < HELP_WORD_COUNT) {
 			// This stays -1 when every box is filled correctly. In that case nothing is placed and
 			// no gold is charged.
-			int HelpWordIndex = -1; // 标记帮助位置
+			int helpWordIndex = -1; // 标记帮助位置
 			// 帮助将获得正确的一个文字 否则文字回到原来的盒子
 			// 遍历回答框和已选项，找到错误的位置
 			for (int i = 0; i < mAnswer.length(); i++) {
 				if (!mSelectedList.containsKey(i)) {
-					HelpWordIndex = i;
+					helpWordIndex = i;
 					break;
 				} else {
 					// 对比文字
@@ -734,7 +734,7 @@ public class MainActivity extends Activity {
 					// Only the first wrong box is emptied, and its character returns to the grid
 					// button it came from.
 					if (!m.equals(n)) {
-						HelpWordIndex = i;
+						helpWordIndex = i;
 						// 框框立刻去掉文字，盒子添加文字，添加背景
 						// 将文字还原到未选择的框，选中框设置为背景图片，且为空
 						// 找到对应按钮
@@ -752,10 +752,10 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			Logs.i("QITF", "提示文字索引位置：" + HelpWordIndex);
+			Logs.i("QITF", "提示文字索引位置：" + helpWordIndex);
 			// 找到未使用的正确文字放置到答案框，盒子背景变
-			if (HelpWordIndex >= 0) {
-				String word = Character.toString(mAnswer.charAt(HelpWordIndex));
+			if (helpWordIndex >= 0) {
+				String word = Character.toString(mAnswer.charAt(helpWordIndex));
 				Logs.i("QITF", "提示文字：" + word);
 				for (int i = 0; i < mQuestionWordView.length; i++) {
 					// 如果当前框有未使用过的字相同则使用 否则继续寻找
@@ -775,11 +775,11 @@ public class MainActivity extends Activity {
 						if (!inList) {
 							Word aword = new Word();
 							aword.setQuestionIndex(i);
-							aword.setAnswerIndex(HelpWordIndex);
+							aword.setAnswerIndex(helpWordIndex);
 							aword.setWord(word);
-							mSelectedList.put(HelpWordIndex, aword);
+							mSelectedList.put(helpWordIndex, aword);
 							// 在回答框上显示出选择的提示字
-							mAnswerWordView[HelpWordIndex].setText(word);
+							mAnswerWordView[helpWordIndex].setText(word);
 							// 改变按键将要锁住的地方
 							mQuestionWordView[i]
 									.setBackgroundResource(R.drawable.content_text_bg2);
