@@ -100,7 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// The ten placeholders are bound in order to the ten entries of args, so both lists must
 		// change together.
 		String sql = "INSERT INTO recommend_app(name, icon, image_url, file_url, rating, type, desc,state,app_type,version) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-		// values are bound as text, the same way they were quoted before
+		// values are bound as text
 		Object[] args = new Object[] {
 				String.valueOf(ra.getName()),
 				String.valueOf(ra.getIcon()),

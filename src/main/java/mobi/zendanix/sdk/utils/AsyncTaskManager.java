@@ -18,7 +18,7 @@ import mobi.zendanix.sdk.utils.BehaviorManager.Behavior;
 
 /**
  * 在后台线程执行行为。onStart在调用execute的线程回调，其余回调在主线程。
- * 类型1004：下载data[0]到应用（data[1]）在sdcard上的存放路径。
+ * 类型TYPE_DOWNLOAD：下载data[0]到应用（data[1]）在sdcard上的存放路径。
  */
 public class AsyncTaskManager {
 	public static final int TYPE_DOWNLOAD = 1004;

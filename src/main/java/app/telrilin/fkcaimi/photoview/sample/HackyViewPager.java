@@ -57,7 +57,7 @@ public class HackyViewPager extends ViewPager {
 			} else if (getCurrentItem()!=0){
 				showLeftMsg = false;
 			}
-			// Not an else of the first-page check, so with a single... no: with two or more pages,
+			// Not an else of the first-page check: with two or more pages,
 			// either end can toast independently; each flag resets once the pager leaves that end.
 			if (getCurrentItem()==getAdapter().getCount()-1 && !showRightMsg) {
 				Toast.makeText(getContext(), "当前已是最末页", 200).show();
