@@ -49,14 +49,8 @@ public class RAppConfParser {
 			parser.parse(inStream, appParser);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-		} catch (SAXException e) {
+		} catch (SAXException | IOException | NumberFormatException e) {
 			// 配置文件不完整：清空版本号，调用者不使用这个配置
-			version = "";
-			e.printStackTrace();
-		} catch (IOException e) {
-			version = "";
-			e.printStackTrace();
-		} catch (NumberFormatException e) {
 			version = "";
 			e.printStackTrace();
 		} finally {
